@@ -461,7 +461,7 @@ public class SearchDbImpl extends SearchInternal
 	@Override
 	public ScoreDoc searchAfter(ScoreDoc after, int limit, Query query, LuceneSort sort, boolean sorted, boolean sortReversed, List<ObjectIdentifier> results) throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		ResultCollector collector = new ResultCollector(query, sort, sortReversed, after, sorted);
+		ResultCollector collector = new ResultCollector(query, sort, sorted, after, sortReversed);
 		List<ObjectIdentifier> list = collector.searchAfter(limit);
 		results.clear();
 		results.addAll(list);

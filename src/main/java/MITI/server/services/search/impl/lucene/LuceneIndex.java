@@ -8,6 +8,7 @@ import MITI.server.services.common.mir.ObjectIdentifier;
 import MITI.server.services.repository.ModelInfo;
 import MITI.server.services.repository.Repository;
 import MITI.server.services.search.impl.SearchDbImpl;
+import MITI.server.services.search.impl.lucene.statement.LuceneCodec;
 import MITI.util.StringUtil;
 import MITI.util.VersionNumber;
 import MITI.util.thread.SimpleTask;
@@ -133,6 +134,7 @@ public class LuceneIndex {
 			analyzer = new IndexAnalyzer(false);
 
 			IndexWriterConfig iwc = new IndexWriterConfig(analyzer);
+			iwc.setCodec(new LuceneCodec());
 
 			// Compound files pack a segment into one .cfs file, which is in the list cacheFiles
 			// maps.

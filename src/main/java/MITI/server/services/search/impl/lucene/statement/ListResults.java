@@ -103,7 +103,7 @@ public class ListResults extends SearchIndexBase<ObjectIdentifier> {
 				list.add(objId);
 			}
 
-			explainTopDocs(this.query, res.scoreDocs, page_start, list.size());
+			explainTopDocs(this.query, res.scoreDocs, 1, list.size());
 		}
 
 		millis = System.currentTimeMillis() - millis;

@@ -1,0 +1,6 @@
+package MITI.server.services.search;
+
+public enum SearchIndexStatus
+{
+	READY, BUILDING, FAILED
+}

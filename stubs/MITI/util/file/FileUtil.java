@@ -1,0 +1,10 @@
+// Stand-in for the utility library's file helpers.
+package MITI.util.file;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+public class FileUtil
+{
+	public static final Charset UTF8 = StandardCharsets.UTF_8;
+}
