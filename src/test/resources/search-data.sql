@@ -13,6 +13,7 @@ INSERT INTO entity (model_id, object_id, entity_type, business_type, system_type
 	(5, 91, 0, NULL, 4, 'container'),
 	(8, 1, 302000001, NULL, 0, 'Release 1'),
 	(8, 2, 302000002, NULL, 0, 'Sales version'),
+	(8, 3, 302000002, NULL, 0, 'Customer'),
 	(9, 1, 100000001, NULL, 0, 'Inventory'),
 	(9, 2, 166000016, NULL, 0, 'STOCK');
 
@@ -34,7 +35,7 @@ INSERT INTO attribute (model_id, object_id, system_type, business_type, val) VAL
 	(5, 7, 1, 0, 'Customer 10'), (5, 7, 22, 0, 'Account'),
 	(5, 8, 1, 0, 'Customer 9'),
 	(5, 90, 6, 0, 'abcdef01'), (5, 91, 6, 0, '77'),
-	(8, 1, 1, 0, 'Ignored release name'), (8, 2, 1, 0, 'Sales version'),
+	(8, 1, 1, 0, 'Ignored release name'), (8, 2, 1, 0, 'Sales version'), (8, 3, 1, 0, 'Customer'),
 	(9, 1, 7, 0, 'Inventory model'), (9, 2, 1, 0, 'Stock');
 
 INSERT INTO audit_event (model_id, object_id, time) VALUES

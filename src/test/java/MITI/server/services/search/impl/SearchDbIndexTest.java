@@ -10,13 +10,16 @@ import MITI.server.services.search.impl.lucene.LuceneIndex;
 import java.sql.Timestamp;
 import java.util.Arrays;
 
+import org.apache.lucene.codecs.perfield.PerFieldPostingsFormat;
 import org.apache.lucene.document.IntPoint;
 import org.apache.lucene.document.LongPoint;
 import org.apache.lucene.document.NumericDocValuesField;
 import org.apache.lucene.document.SortedNumericDocValuesField;
 import org.apache.lucene.document.SortedSetDocValuesField;
 import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.index.LeafReaderContext;
 import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.util.BytesRef;
 import org.junit.Test;
@@ -46,6 +49,12 @@ public class SearchDbIndexTest extends SearchDbTestBase
 		assertEquals(1, documents(-1, 10));
 		assertEquals(1, documents(8, 2));
 		assertEquals(0, count(IntPoint.newExactQuery("ModelId", 9)));
+		// the index's own codec keeps Id postings in memory
+		IndexSearcher searcher = LuceneIndex.acquireSearcher();
+		for (LeafReaderContext leaf : searcher.getIndexReader().leaves())
+			if (leaf.reader().getFieldInfos().fieldInfo("Id") != null)
+				assertEquals("Memory", leaf.reader().getFieldInfos().fieldInfo("Id").getAttribute(PerFieldPostingsFormat.PER_FIELD_FORMAT_KEY));
+		LuceneIndex.releaseSearcher(searcher);
 		search.deinit();
 
 		// reopened, not rebuilt: model 5 keeps its document, and model 8, no longer listed, is removed
@@ -139,7 +148,7 @@ public class SearchDbIndexTest extends SearchDbTestBase
 		assertEquals(1, count(term("NameString", "patron name")));
 		assertEquals(1, documents(5, 4));
 		assertEquals(0, count(term("NameString", "customer name")));
-		assertEquals(1, count(term("NameString", "customer")));
+		assertEquals(1, onCustomer(term("NameString", "customer")));
 	}
 
 	@Test

@@ -18,6 +18,8 @@ public class LuceneNameComparator extends FieldComparatorSource {
         return new FieldComparator.TermValComparator(hitsQueueSize, fieldname, false) {
             @Override
             public int compareValues(BytesRef val1, BytesRef val2) {
+                if (val1 == null || val2 == null)
+                    return super.compareValues(val1, val2);
                 // Each comparison decodes both values from UTF-8.
                 return AlphaNumericComparator.CASE_INSENSITIVE.compare(val1.utf8ToString(), val2.utf8ToString());
             }
