@@ -21,6 +21,7 @@ import org.apache.lucene.index.LeafReaderContext;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
+import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.util.BytesRef;
 import org.junit.Test;
 
@@ -45,7 +46,9 @@ public class SearchDbIndexTest extends SearchDbTestBase
 	@Test
 	public void initIndexesListedModelsAndReopensTheIndex() throws Exception
 	{
-		assertEquals(1, count(term("Specification", "MetaIntegration Search Index")));
+		TopDocs specification = LuceneIndex.search(term("Specification", "MetaIntegration Search Index"), 2, null);
+		assertEquals(1, specification.totalHits);
+		assertEquals("5", LuceneIndex.getDocument(specification.scoreDocs[0]).get("Version"));
 		assertEquals(1, documents(-1, 10));
 		assertEquals(1, documents(8, 2));
 		assertEquals(0, count(IntPoint.newExactQuery("ModelId", 9)));
