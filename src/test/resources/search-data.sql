@@ -28,6 +28,7 @@ INSERT INTO attribute (model_id, object_id, system_type, business_type, val) VAL
 	(5, 2, 4, 0, 'db.sales.customer'), (5, 2, 22, 0, 'Client'), (5, 2, 3, 20, 'Sales team'),
 	(5, 2, 14, 900, '42'), (5, 2, 14, 901, E'Gold\u2028Silver'), (5, 2, 14, 902, '<p>Hello <b>World</b></p>'),
 	(5, 2, 14, 903, 'high'), (5, 2, 0, 166000100, 'Revenue owner'),
+	(5, 2, 0, 2000011, '<p>Glossary <i>notes</i></p>'), (5, 2, 0, 2000012, 'SQL, DB'),
 	(5, 3, 1, 0, 'customer_id'), (5, 3, 11, 0, 'INTEGER'), (5, 3, 7, 0, 'Key of a customer'),
 	(5, 4, 1, 0, 'Customer Name'), (5, 4, 11, 0, 'VARCHAR(100)'), (5, 4, 22, 0, 'Buyer'),
 	(5, 5, 1, 0, 'Orders'), (5, 5, 7, 0, 'Orders placed by a customer'),

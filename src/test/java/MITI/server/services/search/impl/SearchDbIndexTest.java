@@ -102,12 +102,13 @@ public class SearchDbIndexTest extends SearchDbTestBase
 			{ "PhysicalNameText", "t" }, { "DescriptionText", "buy" }, { "BusinessNameString", "client" },
 			{ "BusinessNameText", "client" }, { "NativeId", "db.sales.customer" }, { "UdpsText", "team" },
 			{ "udpf_Owner", "sales" }, { "CustAttrsText", "silver" }, { "custf_902", "hello" }, { "custf_903", "high" },
-			{ "att_166000100", "revenue" }, { "attf_166000100", "owner" }, { "CommentsText", "trusted" },
+			{ "att_166000100", "revenue" }, { "att_2000011", "notes" }, { "att_2000012", "sql" }, { "attf_166000100", "owner" }, { "CommentsText", "trusted" },
 			{ "CommentsText", "totals" }, { "TermId", "77,abcdef01" }, { "ParentId", "5:1" } };
 		for (String[] t : terms)
 			assertEquals(t[0] + ":" + t[1], 1, onCustomer(term(t[0], t[1])));
 		assertEquals(1, count(IntPoint.newRangeQuery("custf_900", 40, 50)));
 		assertEquals(1, count(SortedSetDocValuesField.newSlowExactQuery("custf_901", new BytesRef("gold"))));
+		assertEquals(1, count(SortedSetDocValuesField.newSlowExactQuery("attf_2000012", new BytesRef("db"))));
 		assertEquals(1, count(NumericDocValuesField.newSlowExactQuery("Boost", 6)));
 		assertEquals(1, count(LongPoint.newExactQuery("Timestamp", Timestamp.valueOf("2026-01-02 03:04:05").getTime())));
 		assertEquals(6, count(LongPoint.newExactQuery("Timestamp", Timestamp.valueOf("2025-05-05 00:00:00").getTime())));
