@@ -65,25 +65,20 @@ public class SearchMemoryImplTest
 		return new SearchText(complete == null ? NONE : Arrays.asList(complete), exact == null ? NONE : Arrays.asList(exact), any == null ? NONE : Arrays.asList(any));
 	}
 
-	private List<String> names(int[] types, SearchText text, int[] properties, Page page) throws Exception
+	/**
+	 * Model 5, unless model ids are given.
+	 */
+	private List<String> names(int[] modelIds, int[] types, SearchText text, int[] properties, Page page) throws Exception
 	{
 		List<String> names = new ArrayList<>();
-		for (Entity entity : search.searchTechnicalEntities(null, new ObjectIdentifier(5, 1), null, null, types, text, properties, page, true))
+		for (Entity entity : search.searchTechnicalEntities(null, new ObjectIdentifier(5, 1), null, modelIds, types, text, properties, page, true))
 			names.add(entity.getName());
 		return names;
 	}
 
 	private List<String> find(SearchText text) throws Exception
 	{
-		return names(null, text, null, Page.ALL);
-	}
-
-	private List<String> namesOfModels(int[] modelIds, SearchText text) throws Exception
-	{
-		List<String> names = new ArrayList<>();
-		for (Entity entity : search.searchTechnicalEntities(null, null, null, modelIds, null, text, null, Page.ALL, true))
-			names.add(entity.getName());
-		return names;
+		return names(null, null, text, null, Page.ALL);
 	}
 
 	@Test
@@ -92,13 +87,13 @@ public class SearchMemoryImplTest
 		assertEquals(Arrays.asList("Customer"), find(text("CUSTOMER", null, null)));
 		assertEquals(Arrays.asList("Customer Id", "customer_id"), find(text(null, "id", null)));
 		assertEquals(Arrays.asList("Customer", "Customer Id", "customer_id"), find(text(null, null, "*cust*")));
-		assertEquals(Arrays.asList("Customer", "orders"), names(new int[] { TABLE }, null, null, Page.ALL));
-		assertEquals(Arrays.asList("Customer", "orders"), names(null, text(null, null, "o"), new int[] { 7 }, Page.ALL));
-		assertEquals(Arrays.asList("Customer"), names(null, text(null, null, "_t"), null, Page.ALL));
-		assertEquals(Arrays.asList("Price (USD)"), names(null, text(null, "customer", null), new int[] { 4 }, Page.ALL));
-		assertEquals(Arrays.asList("customer_id", "idx"), names(new int[] { COLUMN }, null, null, new Page(2, 2, 0)));
-		assertEquals(NONE, names(new int[] { COLUMN }, null, null, new Page(5, 2, 0)));
-		assertEquals(Arrays.asList("Customer archive"), namesOfModels(new int[] { 6, 42 }, text(null, "customer", null)));
+		assertEquals(Arrays.asList("Customer", "orders"), names(null, new int[] { TABLE }, null, null, Page.ALL));
+		assertEquals(Arrays.asList("Customer", "orders"), names(null, null, text(null, null, "o"), new int[] { 7 }, Page.ALL));
+		assertEquals(Arrays.asList("Customer"), names(null, null, text(null, null, "_t"), null, Page.ALL));
+		assertEquals(Arrays.asList("Price (USD)"), names(null, null, text(null, "customer", null), new int[] { 4 }, Page.ALL));
+		assertEquals(Arrays.asList("customer_id", "idx"), names(null, new int[] { COLUMN }, null, null, new Page(2, 2, 0)));
+		assertEquals(NONE, names(null, new int[] { COLUMN }, null, null, new Page(5, 2, 0)));
+		assertEquals(Arrays.asList("Customer archive"), names(new int[] { 6, 42 }, null, text(null, "customer", null), null, Page.ALL));
 	}
 
 	@Test
