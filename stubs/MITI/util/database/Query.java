@@ -65,23 +65,20 @@ public abstract class Query<T>
 			rs = stmt.getResultSet();
 	}
 
+	/**
+	 * execute closes the result set afterwards.
+	 */
 	protected void processResults() throws SQLException
 	{
-		try
+		List<Parameter> columns = getOutputParameters();
+		while (rs != null && rs.next())
 		{
-			while (rs != null && rs.next())
-			{
-				Row row = new Row(getRowDefinition());
-				for (Parameter p : getOutputParameters())
-					row.addValue(p.getValue(rs));
-				T result = processRow(row);
-				if (result != null)
-					results.add(result);
-			}
-		}
-		finally
-		{
-			DbUtil.close(rs);
+			Row row = new Row(getRowDefinition());
+			for (Parameter p : columns)
+				row.addValue(p.getValue(rs));
+			T result = processRow(row);
+			if (result != null)
+				results.add(result);
 		}
 	}
 
