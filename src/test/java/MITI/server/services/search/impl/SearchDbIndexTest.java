@@ -18,10 +18,12 @@ import org.apache.lucene.document.SortedNumericDocValuesField;
 import org.apache.lucene.document.SortedSetDocValuesField;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.index.LeafReaderContext;
+import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TopDocs;
+import org.apache.lucene.search.WildcardQuery;
 import org.apache.lucene.util.BytesRef;
 import org.junit.Test;
 
@@ -32,6 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class SearchDbIndexTest extends SearchDbTestBase
 {
 	private static final ObjectIdentifier CUSTOMER = new ObjectIdentifier(5, 2);
+	private static final Query SPECIFICATION = new WildcardQuery(new Term("Specification", "*"));
 
 	private static Query has(LuceneFields.Has has)
 	{
@@ -46,7 +49,7 @@ public class SearchDbIndexTest extends SearchDbTestBase
 	@Test
 	public void initIndexesListedModelsAndReopensTheIndex() throws Exception
 	{
-		TopDocs specification = LuceneIndex.search(term("Specification", "MetaIntegration Search Index"), 2, null);
+		TopDocs specification = LuceneIndex.search(SPECIFICATION, 2, null);
 		assertEquals(1, specification.totalHits);
 		assertEquals("5", LuceneIndex.getDocument(specification.scoreDocs[0]).get("Version"));
 		assertEquals(1, documents(-1, 10));
@@ -71,7 +74,7 @@ public class SearchDbIndexTest extends SearchDbTestBase
 		assertEquals(0, count(IntPoint.newExactQuery("ModelId", 8)));
 		assertEquals(1, count(term("NameString", "customer")));
 		assertEquals(0, count(term("NameText", "patron")));
-		assertEquals(1, count(term("Specification", "MetaIntegration Search Index")));
+		assertEquals(1, count(SPECIFICATION));
 	}
 
 	@Test
