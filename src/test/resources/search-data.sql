@@ -40,7 +40,7 @@ INSERT INTO attribute (model_id, object_id, system_type, business_type, val) VAL
 	(9, 1, 7, 0, 'Inventory model'), (9, 2, 1, 0, 'Stock');
 
 INSERT INTO audit_event (model_id, object_id, time) VALUES
-	(5, 2, '2026-01-02 03:04:05'), (8, 2, '2026-03-03 00:00:00');
+	(5, 2, '2026-01-02 03:04:05'), (8, 2, '2026-03-03 00:00:00'), (-1, 8, '2026-04-04 00:00:00');
 
 INSERT INTO user_tag (tag_id, tag_type, user_id, text) VALUES
 	(1, -7, 7, 'Trusted source'), (2, -9, 8, 'Certified by finance'), (3, -8, 7, 'Check totals'),

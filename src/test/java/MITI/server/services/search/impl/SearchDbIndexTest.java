@@ -142,6 +142,8 @@ public class SearchDbIndexTest extends SearchDbTestBase
 		assertEquals(1, count(new BooleanQuery.Builder().add(term("NameText", "version"), BooleanClause.Occur.MUST)
 			.add(IntPoint.newExactQuery("EntityType", 302000002), BooleanClause.Occur.MUST)
 			.add(LongPoint.newExactQuery("Timestamp", Timestamp.valueOf("2026-03-03 00:00:00").getTime()), BooleanClause.Occur.MUST).build()));
+		// the configuration's objects without audit events of their own take the configuration's
+		assertEquals(2, count(LongPoint.newExactQuery("Timestamp", Timestamp.valueOf("2026-04-04 00:00:00").getTime())));
 		assertEquals(1, count(new BooleanQuery.Builder().add(term("NameString", "release 1"), BooleanClause.Occur.MUST)
 			.add(IntPoint.newExactQuery("ModelId", 8), BooleanClause.Occur.MUST).build()));
 	}

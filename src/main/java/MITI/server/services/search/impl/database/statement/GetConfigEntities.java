@@ -20,10 +20,10 @@ public class GetConfigEntities extends GetIndexEntities
 	{
 		// The select list must match the nine-column row definition of GetIndexEntities. The three
 		// count columns are fixed zeros here, and the ninth column is the latest audit time of the
-		// object.
+		// object, else of the related model, else of the configuration itself.
 		StringBuilder sql = new StringBuilder(
-				"SELECT e.object_id, e.entity_type, e.business_type, e.system_type, r.src_object_id, 0, 0, 0, (SELECT MAX(a.time) FROM audit_event a WHERE a.model_id=e.model_id AND a.object_id=e.object_id GROUP BY a.model_id, a.object_id)").
-				append("\t\t,COALESCE(").
+				"SELECT e.object_id, e.entity_type, e.business_type, e.system_type, r.src_object_id, 0, 0, 0").
+				append("\t\t,COALESCE((SELECT MAX(a.time) FROM audit_event a WHERE a.model_id=e.model_id AND a.object_id=e.object_id GROUP BY a.model_id, a.object_id),").
 				append("\t\t\t(SELECT MAX(a.time) FROM relationship m INNER JOIN audit_event a ON (a.model_id=").
 				append(Repository.ROOT.getModelId()).
 				append(" AND a.object_id=m.dst_model_id) WHERE m.src_model_id=e.model_id AND m.src_object_id=e.object_id AND m.system_type=").
