@@ -171,6 +171,11 @@ public class SearchDbIndexTest extends SearchDbTestBase
 		assertTrue(LuceneIndex.getWriter().hasDeletions());
 		search.mergeDeletes();
 		assertFalse(LuceneIndex.getWriter().hasDeletions());
+		// the next commit lets the files of the segments with deletions go
+		LuceneIndex.commit();
+		LuceneIndex.getWriter().commit();
+		for (String file : LuceneIndex.getWriter().getDirectory().listAll())
+			assertFalse(file, file.endsWith(".liv"));
 	}
 
 	@Test

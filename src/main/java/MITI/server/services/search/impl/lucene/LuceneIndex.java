@@ -51,6 +51,7 @@ import org.apache.lucene.search.TopScoreDocCollector;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.MMapDirectory;
 import org.apache.lucene.store.NRTCachingDirectory;
+import org.apache.lucene.util.IOUtils;
 
 /**
  * Class for interacting indirectly with the Lucene Seach Engine.
@@ -379,18 +380,23 @@ public class LuceneIndex {
 			throw new ServiceException(SEARCH.ERR_OPEN_INDEX_READER.getMessage(ex.getMessage()));
 		}
 
-		if (reader.hasDeletions()) {
-			long start = System.currentTimeMillis();
-			try {
-				// A value of true blocks until the merge is done. With the policy set in
-				// initialize, every segment that has deletions is rewritten.
-				writer.forceMergeDeletes(true);
-			} catch (IOException e) {
-				throw new ServiceException(e.getMessage(), e);
+		try {
+			if (reader.hasDeletions()) {
+				long start = System.currentTimeMillis();
+				try {
+					// A value of true blocks until the merge is done. With the policy set in
+					// initialize, every segment that has deletions is rewritten.
+					writer.forceMergeDeletes(true);
+				} catch (IOException e) {
+					throw new ServiceException(e.getMessage(), e);
+				}
+				long end = System.currentTimeMillis();
+				// Time is logged in whole seconds. For example, 2500 ms is logged as 2.
+				SEARCH.FORCE_MERGE_DELETES_TOTAL_TIME.log(String.valueOf((end - start) / 1000));
 			}
-			long end = System.currentTimeMillis();
-			// Time is logged in whole seconds. For example, 2500 ms is logged as 2.
-			SEARCH.FORCE_MERGE_DELETES_TOTAL_TIME.log(String.valueOf((end - start) / 1000));
+		} finally {
+			// the reader holds the merged segments' files until it is closed
+			IOUtils.closeWhileHandlingException(reader);
 		}
 	}
 
