@@ -49,14 +49,14 @@ public class SearchDbIndexTest extends SearchDbTestBase
 	@Test
 	public void initIndexesListedModelsAndReopensTheIndex() throws Exception
 	{
-		TopDocs specification = LuceneIndex.search(SPECIFICATION, 2, null);
+		IndexSearcher searcher = LuceneIndex.acquireSearcher();
+		TopDocs specification = LuceneIndex.search(searcher, SPECIFICATION, 2, null);
 		assertEquals(1, specification.totalHits);
-		assertEquals("5", LuceneIndex.getDocument(specification.scoreDocs[0]).get("Version"));
+		assertEquals("5", LuceneIndex.getDocument(searcher, specification.scoreDocs[0]).get("Version"));
 		assertEquals(1, documents(-1, 10));
 		assertEquals(1, documents(8, 2));
 		assertEquals(0, count(IntPoint.newExactQuery("ModelId", 9)));
 		// the index's own codec keeps Id postings in memory
-		IndexSearcher searcher = LuceneIndex.acquireSearcher();
 		for (LeafReaderContext leaf : searcher.getIndexReader().leaves())
 			if (leaf.reader().getFieldInfos().fieldInfo("Id") != null)
 				assertEquals("Memory", leaf.reader().getFieldInfos().fieldInfo("Id").getAttribute(PerFieldPostingsFormat.PER_FIELD_FORMAT_KEY));

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.lucene.document.IntPoint;
 import org.apache.lucene.search.BooleanClause;
@@ -64,6 +65,38 @@ public class SearchDbQueryTest extends SearchDbTestBase
 		assertEquals(Arrays.asList("5:2", "5:4"), byScore.subList(0, 2));
 		assertEquals(Arrays.asList("5:2", "5:8", "5:7", "5:4", "5:3"), ids(search.search(SALES_CUSTOMER, LuceneSort.NAME, Page.first(10), true)));
 		assertEquals(Arrays.asList("5:3", "5:4"), ids(search.search(SALES_CUSTOMER, LuceneSort.NAME, new Page(1, 2, 1), true)));
+	}
+
+	@Test
+	public void searchWhileObjectsAreReindexedFindsOnlyMatches() throws Exception
+	{
+		List<String> matches = ids(search.search(CUSTOMER, LuceneSort.SCORE, Page.first(10), true));
+		AtomicBoolean done = new AtomicBoolean();
+		Thread reindex = new Thread(() -> {
+			try
+			{
+				while (!done.get())
+				{
+					search.addObject(new ObjectIdentifier(5, 5));
+					search.addObject(new ObjectIdentifier(5, 3));
+				}
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		reindex.start();
+		try
+		{
+			for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;)
+				assertTrue(matches.containsAll(ids(search.search(CUSTOMER, LuceneSort.SCORE, Page.first(10), true))));
+		}
+		finally
+		{
+			done.set(true);
+			reindex.join();
+		}
 	}
 
 	@Test

@@ -253,7 +253,7 @@ public class LuceneIndex {
 			// find the specification document in the index
 			if (docs != null && docs.totalHits == 1) {
 				doc = docs.scoreDocs[0];
-				Document ldoc = getDocument(doc);
+				Document ldoc = getDocument(searcher, doc);
 				String vstr = ldoc.get(VERSION_FIELD);
 				version = Integer.valueOf(vstr);
 			}
@@ -538,6 +538,7 @@ public class LuceneIndex {
 	}
 
 	/**
+	 * @param searcher An acquired index searcher, the one that {@link #getDocument} then reads the hits with.
 	 * @param query The query to search for, can not be <code>null</code>.
 	 * @param maxDocs Maximum number of hits to return, must be greater than 0.
 	 * @param sort The sort criteria for the docs returned.
@@ -545,22 +546,20 @@ public class LuceneIndex {
 	 *         <code>null</code>.
 	 * @throws ServiceException If unable to perform Lucene index search query.
 	 */
-	public static TopDocs search(Query query, int maxDocs, Sort sort) throws ServiceException {
+	public static TopDocs search(IndexSearcher searcher, Query query, int maxDocs, Sort sort) throws ServiceException {
 		TopDocs docs = null;
-		IndexSearcher searcher = acquireSearcher();
 
 		try {
 			docs = sort != null ? searcher.search(query, maxDocs, sort) : searcher.search(query, maxDocs);
 		} catch (IOException e) {
 			throw new ServiceException(e.getMessage(), e);
-		} finally {
-			releaseSearcher(searcher);
 		}
 
 		return docs;
 	}
 
 	/**
+	 * @param searcher An acquired index searcher, the one that {@link #getDocument} then reads the hits with.
 	 * @param query The query to search for, can not be <code>null</code>.
 	 * @param startIdx Offset into the top docs of hits to return, must be greater than 0 and less than docs.length
 	 * @param maxItems Maximum number of hits to return, must be greater positive.
@@ -569,14 +568,12 @@ public class LuceneIndex {
 	 *         <code>null</code>.
 	 * @throws ServiceException If unable to perform Lucene index search query.
 	 */
-	public static TopDocs search(Query query, int startIdx, int maxItems, Sort sort) throws ServiceException {
+	public static TopDocs search(IndexSearcher searcher, Query query, int startIdx, int maxItems, Sort sort) throws ServiceException {
 		TopDocs topDocs = null;
 
-		// acquire index searcher
-		IndexSearcher searcher = acquireSearcher();
 		// query index
 		try {
-			int totalhits = count(query);
+			int totalhits = searcher.count(query);
 			if (totalhits > 0) {
 				TopDocsCollector<? extends ScoreDoc> tdc = null;
 				if (sort != null) {
@@ -595,8 +592,6 @@ public class LuceneIndex {
 			}
 		} catch (IOException e) {
 			throw new ServiceException(e.getMessage(), e);
-		} finally {
-			releaseSearcher(searcher);
 		}
 
 		return topDocs;
@@ -628,6 +623,7 @@ public class LuceneIndex {
 	 * Returns a {@link TopDocs TopDocs} for the Lucene query. If <code>after</code> is <code>null</code> then a normal
 	 * non "searchAfter" search is performed.
 	 * 
+	 * @param searcher An acquired index searcher, the one that {@link #getDocument} then reads the hits with.
 	 * @param after If not <code>null</code> this must be the last document in a previous TopDocs for the same query.
 	 * @param query Lucene request query.
 	 * @param startIdx Offset into the top docs or hits to return, must be greater than 0 and less than
@@ -638,22 +634,20 @@ public class LuceneIndex {
 	 *         <code>null</code>.
 	 * @throws ServiceException If unable to perform searchAfter query of Lucene index.
 	 */
-	public static TopDocs searchAfter(ScoreDoc after, Query query, int startIdx, int maxItems, Sort sort)
+	public static TopDocs searchAfter(IndexSearcher searcher, ScoreDoc after, Query query, int startIdx, int maxItems, Sort sort)
 			throws ServiceException {
 
 		if (after == null) {
-			return search(query, startIdx, maxItems, sort);
+			return search(searcher, query, startIdx, maxItems, sort);
 		}
 
 		TopDocs topDocs = null;
 
-		// acquire index searcher
-		IndexSearcher searcher = acquireSearcher();
 		// query index
 		try {
 			// count includes hits before after. That makes the collector larger than needed, but
 			// never too small.
-			int totalhits = count(query);
+			int totalhits = searcher.count(query);
 			if (totalhits > 0) {
 				TopDocsCollector<? extends ScoreDoc> tdc = null;
 				if (sort != null) {
@@ -673,30 +667,25 @@ public class LuceneIndex {
 			}
 		} catch (IOException e) {
 			throw new ServiceException(e.getMessage(), e);
-		} finally {
-			releaseSearcher(searcher);
 		}
 
 		return topDocs;
 	}
 
 	/**
+	 * @param searcher The index searcher that found the hit: a document id holds only in the reader it came from.
 	 * @param scoreDoc ScoreDoc object referencing a lucene document.
 	 * @return Document referenced by the scoredoc object
 	 * @throws ServiceException If unable to retrieve the Lucene document.
 	 */
-	public static Document getDocument(ScoreDoc scoreDoc) throws ServiceException {
+	public static Document getDocument(IndexSearcher searcher, ScoreDoc scoreDoc) throws ServiceException {
 		Document doc = null;
 
-		// acquire index searcher
-		IndexSearcher searcher = acquireSearcher();
 		try {
 			// query index
 			doc = searcher.doc(scoreDoc.doc);
 		} catch (IOException e) {
 			throw new ServiceException(e.getMessage(), e);
-		} finally {
-			releaseSearcher(searcher);
 		}
 
 		return doc;

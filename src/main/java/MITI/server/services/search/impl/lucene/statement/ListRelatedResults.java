@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.lucene.document.Document;
+import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.Sort;
@@ -48,23 +49,30 @@ public class ListRelatedResults extends SearchIndexBase<Pair<ObjectIdentifier, F
                 }
 		// limit caps the hits fetched before objId is removed, so the list can hold one fewer than
 		// limit.
-		TopDocs res = LuceneIndex.search(query, limit, sort);
-		if (res != null) {
-                    for (ScoreDoc scoreDoc : res.scoreDocs) {
-                        // Under score order the first zero-score hit means that all remaining hits
-                        // also score zero.
-                        if (scoreDoc.score == 0)
-                            break;
-                        Document doc = LuceneIndex.getDocument(scoreDoc);
-                        ObjectIdentifier objId = LuceneIndex.getObjectIdentifier(doc);
-                        // The source object can match its own query, so it is dropped here.
-                        if (!objId.equals(this.objId))
-                            list.add(new Pair<>(objId, scoreDoc.score));
-                    }
-                    // scoreDocs never holds more than limit entries, so at most min(limit,
-                    // totalHits) hits are explained.
-                    this.explainTopDocs(this.query, res.scoreDocs, 1, (int) Math.min(this.limit, res.totalHits));
-                }
+		// one searcher finds the hits and reads them, so a commit in between can't change what an id refers to
+		IndexSearcher searcher = LuceneIndex.acquireSearcher();
+		TopDocs res = null;
+		try {
+			res = LuceneIndex.search(searcher, query, limit, sort);
+			if (res != null) {
+                            for (ScoreDoc scoreDoc : res.scoreDocs) {
+                                // Under score order the first zero-score hit means that all remaining hits
+                                // also score zero.
+                                if (scoreDoc.score == 0)
+                                    break;
+                                Document doc = LuceneIndex.getDocument(searcher, scoreDoc);
+                                ObjectIdentifier objId = LuceneIndex.getObjectIdentifier(doc);
+                                // The source object can match its own query, so it is dropped here.
+                                if (!objId.equals(this.objId))
+                                    list.add(new Pair<>(objId, scoreDoc.score));
+                            }
+                            // scoreDocs never holds more than limit entries, so at most min(limit,
+                            // totalHits) hits are explained.
+                            this.explainTopDocs(searcher, this.query, res.scoreDocs, 1, (int) Math.min(this.limit, res.totalHits));
+                        }
+		} finally {
+			LuceneIndex.releaseSearcher(searcher);
+		}
                 millis = System.currentTimeMillis() - millis;
                 SEARCH.DBG_TIME_LIST_RES.log(new Object[] {String.valueOf(millis), String.valueOf((res != null ? res.totalHits : 0L)),
                                                                         String.valueOf(list.size()),this.getQueryString(this.query)});

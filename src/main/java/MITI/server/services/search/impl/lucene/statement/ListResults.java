@@ -16,6 +16,7 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.Sort;
@@ -93,17 +94,23 @@ public class ListResults extends SearchIndexBase<ObjectIdentifier> {
 		}
 		// startOffset is 1-based, so one is subtracted to get the number of hits to skip. A start
 		// of 21 with size 20 returns hits 21 to 40.
-		TopDocs res = LuceneIndex.search(query, page_start - 1, page.getPageSize(), sort);
-		if (res != null) {
-			// total counts every match, not just the hits on this page.
-			total = (int) res.totalHits;
-			for (ScoreDoc scoreDoc : res.scoreDocs) {
-				Document doc = LuceneIndex.getDocument(scoreDoc);
-				ObjectIdentifier objId = LuceneIndex.getObjectIdentifier(doc);
-				list.add(objId);
-			}
+		// one searcher finds the hits and reads them, so a commit in between can't change what an id refers to
+		IndexSearcher searcher = LuceneIndex.acquireSearcher();
+		try {
+			TopDocs res = LuceneIndex.search(searcher, query, page_start - 1, page.getPageSize(), sort);
+			if (res != null) {
+				// total counts every match, not just the hits on this page.
+				total = (int) res.totalHits;
+				for (ScoreDoc scoreDoc : res.scoreDocs) {
+					Document doc = LuceneIndex.getDocument(searcher, scoreDoc);
+					ObjectIdentifier objId = LuceneIndex.getObjectIdentifier(doc);
+					list.add(objId);
+				}
 
-			explainTopDocs(this.query, res.scoreDocs, 1, list.size());
+				explainTopDocs(searcher, this.query, res.scoreDocs, 1, list.size());
+			}
+		} finally {
+			LuceneIndex.releaseSearcher(searcher);
 		}
 
 		millis = System.currentTimeMillis() - millis;

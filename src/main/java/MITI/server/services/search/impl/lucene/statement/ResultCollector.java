@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.lucene.document.Document;
+import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.Sort;
@@ -58,23 +59,29 @@ public class ResultCollector extends SearchIndexBase<ObjectIdentifier>
         } else if (this.sort == LuceneSort.BUSINESS_NAME) {
             sort = new Sort(new SortField("BusinessNameOrder", new LuceneNameComparator(), this.reverse));
         }
-        TopDocs res = LuceneIndex.searchAfter(this.afterDoc, query, 0, maxHits, sort);
-        if (res != null) {
-            total = (int) res.totalHits;
-            // An empty batch sets afterDoc to null, which marks the end.
-            if (res.scoreDocs.length > 0)
-                this.afterDoc = res.scoreDocs[res.scoreDocs.length - 1];
-            else
+        // one searcher finds the hits and reads them, so a commit in between can't change what an id refers to
+        IndexSearcher searcher = LuceneIndex.acquireSearcher();
+        try {
+            TopDocs res = LuceneIndex.searchAfter(searcher, this.afterDoc, query, 0, maxHits, sort);
+            if (res != null) {
+                total = (int) res.totalHits;
+                // An empty batch sets afterDoc to null, which marks the end.
+                if (res.scoreDocs.length > 0)
+                    this.afterDoc = res.scoreDocs[res.scoreDocs.length - 1];
+                else
+                    this.afterDoc = null;
+                for (ScoreDoc scoreDoc : res.scoreDocs) {
+                    Document doc = LuceneIndex.getDocument(searcher, scoreDoc);
+                    ObjectIdentifier objId = LuceneIndex.getObjectIdentifier(doc);
+                    list.add(objId);
+                }
+                // Positions are counted from the start of this batch, not from the overall result.
+                this.explainTopDocs(searcher, this.query, res.scoreDocs, 1, list.size());
+            } else
                 this.afterDoc = null;
-            for (ScoreDoc scoreDoc : res.scoreDocs) {
-                Document doc = LuceneIndex.getDocument(scoreDoc);
-                ObjectIdentifier objId = LuceneIndex.getObjectIdentifier(doc);
-                list.add(objId);
-            }
-            // Positions are counted from the start of this batch, not from the overall result.
-            this.explainTopDocs(this.query, res.scoreDocs, 1, list.size());
-        } else
-            this.afterDoc = null;
+        } finally {
+            LuceneIndex.releaseSearcher(searcher);
+        }
         millis = System.currentTimeMillis() - millis;
         SEARCH.DBG_TIME_LIST_RES.log(new Object[] {String.valueOf(millis), String.valueOf(total), 
                                                    String.valueOf(list.size()),this.getQueryString(this.query)});

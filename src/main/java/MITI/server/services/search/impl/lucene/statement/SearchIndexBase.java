@@ -56,8 +56,8 @@ public abstract class SearchIndexBase<T> {
 		return queryStr;
 	}
 
-	// 'from' is a 1-based position in scoreDocs
-	protected void explainTopDocs(Query query, ScoreDoc[] scoreDocs, int from, int count) {
+	// 'from' is a 1-based position in scoreDocs, found by searcher
+	protected void explainTopDocs(IndexSearcher searcher, Query query, ScoreDoc[] scoreDocs, int from, int count) {
 		// Hits are explained only in debug mode, and never under NAME sort. BUSINESS_NAME is still
 		// explained.
 		if (!LuceneIndex.debug || sort == LuceneSort.NAME)
@@ -67,7 +67,6 @@ public abstract class SearchIndexBase<T> {
 			// Errors for one hit are ignored so that the remaining hits still get logged.
 			try {
 				ScoreDoc scoreDoc = scoreDocs[from - 1 + i];
-				IndexSearcher searcher = LuceneIndex.acquireSearcher();
 				Document doc = searcher.doc(scoreDoc.doc);
 				// ModelId and ObjectId must be stored as integer strings.
 				ObjectIdentifier objId = new ObjectIdentifier(Integer.valueOf(doc.get("ModelId")),
@@ -81,8 +80,7 @@ public abstract class SearchIndexBase<T> {
 					SEARCH.EXPLAIN_SCORE.log(new Object[] { doc.get("NameString"), objId.serialize(),
 							String.valueOf(scoreDoc.score) });
 				}
-				LuceneIndex.releaseSearcher(searcher);
-			} catch (IOException | ServiceException e) {
+			} catch (IOException e) {
 			}
 		}
 	}
