@@ -177,9 +177,13 @@ public class LuceneIndex {
 						file.delete();
 					}
 
+					commitExecutor.close();
+					analyzer.close();
 					// On this call createIndex is true, so a second corruption is thrown instead
-					// of retried, and the recursion goes at most one level deep.
+					// of retried, and the recursion goes at most one level deep. It opens the
+					// searcher manager and the specification document itself.
 					initialize(indexDir, true);
+					return;
 				}
 			}
 
