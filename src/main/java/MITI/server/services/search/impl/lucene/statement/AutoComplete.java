@@ -51,18 +51,19 @@ public class AutoComplete extends SearchIndexBase<String> {
     public ArrayList<String> search() throws ServiceException {
         final ArrayList<String> results = new ArrayList<>();    
         buildQuery();
+        IndexSearcher searcher = LuceneIndex.acquireSearcher();
         try {
             AllHitsFieldValuesCollector collector = new AllHitsFieldValuesCollector("NameString");
-            IndexSearcher searcher = LuceneIndex.acquireSearcher();
             searcher.search(this.query, collector);
             // limit caps the number of distinct names, not the number of documents.
             Collection<String> tresults = collector.getTopFreqValues(limit);
             for (String suggest : tresults) {
             	results.add(suggest);
             }
-            LuceneIndex.releaseSearcher(searcher);
          } catch (IOException e) {
             throw new ServiceException(e.getMessage(), e);
+        } finally {
+            LuceneIndex.releaseSearcher(searcher);
         }
         return results;
     }

@@ -42,17 +42,18 @@ public class GetStats extends SearchIndexBase<SearchStatistic> {
     @Override
     public ArrayList<SearchStatistic> search() throws ServiceException {
     	buildQuery();
+        IndexSearcher searcher = LuceneIndex.acquireSearcher();
         try {
             GroupingSearch groupingSearch = new GroupingSearch(getFacetFieldName());
             groupingSearch.setAllGroups(true);
-            IndexSearcher searcher = LuceneIndex.acquireSearcher();
             // Only the first MAX_FACETS groups are returned, and any further groups are dropped.
             TopGroups<BytesRef> groups = groupingSearch.search(searcher, this.query, 0, MAX_FACETS);
-            LuceneIndex.releaseSearcher(searcher);
             for(GroupDocs<BytesRef> group: groups.groups)
                 map.put(Integer.valueOf(group.groupValue == null ? "0" : group.groupValue.utf8ToString()), (int) group.totalHits);
         } catch (IOException e) {
             throw new ServiceException(e.getMessage(), e);
+        } finally {
+            LuceneIndex.releaseSearcher(searcher);
         }
 
         ArrayList<SearchStatistic> list = new ArrayList<>();
