@@ -75,7 +75,7 @@ public class TagBoostValuesSource extends DoubleValuesSource
 	@Override
 	public boolean equals(Object obj)
 	{
-		return false;
+		return obj != null && obj.getClass() == getClass();
 	}
 
 	@Override
