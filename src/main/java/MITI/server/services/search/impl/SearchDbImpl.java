@@ -55,6 +55,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.lucene.document.SortedSetDocValuesField;
@@ -86,7 +87,7 @@ public class SearchDbImpl extends SearchInternal
 	 * getSearchIndexStatus checks indexed models first, so a model that is later indexed still
 	 * reports READY.
 	 */
-	private TreeSet<Integer> indexFailedModelIds = new TreeSet<>(); 
+	private ConcurrentSkipListSet<Integer> indexFailedModelIds = new ConcurrentSkipListSet<>(); 
 	
 	public SearchDbImpl(Services services, SessionHandle systemSession, MIRDataSource ds)
 	{
@@ -176,7 +177,7 @@ public class SearchDbImpl extends SearchInternal
 	
 	/**
 	 * Polls every 500 ms with no timeout until the status is READY or FAILED, asking the
-	 * repository again each round. An interrupt does not end the wait.
+	 * repository again each round. An interrupt ends the wait with the status so far.
 	 */
 	@Override
 	public SearchIndexStatus waitForSearchIndex(SessionHandle sessionId, ObjectIdentifier objectId) throws AuthenticationException, AuthorizationException, ServiceException
@@ -190,6 +191,8 @@ public class SearchDbImpl extends SearchInternal
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				return indexStatus;
 			}
 			indexStatus = getSearchIndexStatus(sessionId, objectId);
 		}
