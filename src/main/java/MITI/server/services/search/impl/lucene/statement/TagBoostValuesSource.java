@@ -1,5 +1,7 @@
 package MITI.server.services.search.impl.lucene.statement;
 
+import MITI.server.services.search.impl.lucene.query.LuceneScoreConstants;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +46,7 @@ public class TagBoostValuesSource extends DoubleValuesSource
 		// A fresh iterator on each call, because doc values iterators only move forward and
 		// callers may ask for documents in any order.
 		final NumericDocValues numericDocValues = context.reader().getNumericDocValues("Boost");
-		return (numericDocValues == null || !numericDocValues.advanceExact(doc)) ? 0f : (float)numericDocValues.longValue() * 50f;
+		return (numericDocValues == null || !numericDocValues.advanceExact(doc)) ? 0f : numericDocValues.longValue() * LuceneScoreConstants.TAG_BOOST;
 	}
 
 
