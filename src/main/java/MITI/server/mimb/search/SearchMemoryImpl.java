@@ -191,27 +191,27 @@ public class SearchMemoryImpl extends Search {
     }
 
     @Override
-    public List<ObjectIdentifier> search(Query query, LuceneSort sorter, Page page, boolean sort) throws AuthenticationException, AuthorizationException, ServiceException {
+    public List<ObjectIdentifier> search(Query query, LuceneSort sort, Page page, boolean business) throws AuthenticationException, AuthorizationException, ServiceException {
         return null;
     }
     
     @Override
-    public List<ObjectIdentifier> search(Query query, LuceneSort sorter, boolean highlight, Collection<ObjectIdentifier> kws, boolean includeGlossaries) throws AuthenticationException, AuthorizationException, ServiceException {
+    public List<ObjectIdentifier> search(Query query, LuceneSort sort, boolean business, Collection<ObjectIdentifier> ids, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException {
         return null;
     }
 
     @Override
-    public int count(Query query, boolean sort) throws AuthenticationException, AuthorizationException, ServiceException {
+    public int count(Query query, boolean business) throws AuthenticationException, AuthorizationException, ServiceException {
         return 0;
     }
 
     @Override
-    public List<String> autoComplete(Query query, String terms, int status) throws AuthenticationException, AuthorizationException, ServiceException {
+    public List<String> autoComplete(Query query, String prefix, int limit) throws AuthenticationException, AuthorizationException, ServiceException {
         return null;
     }
 
     @Override
-    public SearchStatistic[] getStatistics(Query query, boolean classesOnly, int entries) throws AuthenticationException, AuthorizationException, ServiceException {
+    public SearchStatistic[] getStatistics(Query query, boolean business, int statsType) throws AuthenticationException, AuthorizationException, ServiceException {
         return null;
     }
 

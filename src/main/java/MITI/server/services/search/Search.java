@@ -35,15 +35,15 @@ public abstract class Search
 
 	public abstract void mergeDeletes() throws ServiceException;
 
-	public abstract List<ObjectIdentifier> search(Query query, LuceneSort sort, Page page, boolean sorted) throws AuthenticationException, AuthorizationException, ServiceException;
+	public abstract List<ObjectIdentifier> search(Query query, LuceneSort sort, Page page, boolean business) throws AuthenticationException, AuthorizationException, ServiceException;
 
-	public abstract List<ObjectIdentifier> search(Query query, LuceneSort sort, boolean sorted, Collection<ObjectIdentifier> ids, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException;
+	public abstract List<ObjectIdentifier> search(Query query, LuceneSort sort, boolean business, Collection<ObjectIdentifier> ids, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException;
 
-	public abstract int count(Query query, boolean sorted) throws AuthenticationException, AuthorizationException, ServiceException;
+	public abstract int count(Query query, boolean business) throws AuthenticationException, AuthorizationException, ServiceException;
 
 	public abstract List<String> autoComplete(Query query, String prefix, int limit) throws AuthenticationException, AuthorizationException, ServiceException;
 
-	public abstract SearchStatistic[] getStatistics(Query query, boolean sorted, int statsType) throws AuthenticationException, AuthorizationException, ServiceException;
+	public abstract SearchStatistic[] getStatistics(Query query, boolean business, int statsType) throws AuthenticationException, AuthorizationException, ServiceException;
 
 	public abstract List<Pair<ObjectIdentifier, Float>> searchRelatedResults(ObjectIdentifier id, Query query, int limit) throws AuthenticationException, AuthorizationException, ServiceException;
 

@@ -200,14 +200,14 @@ public class SearchDbImpl extends SearchInternal
 	}
 
 	@Override
-	public Entity[] searchTechnicalEntities(SessionHandle sessionId, ObjectIdentifier objectId, AttributeType[] filters, int[] types, int[] subtypes, SearchText searchText, int[] identifierTags, Page page, boolean sorted) 
+	public Entity[] searchTechnicalEntities(SessionHandle sessionId, ObjectIdentifier modelId, AttributeType[] filters, int[] modelIds, int[] entityTypes, SearchText text, int[] searchProperties, Page page, boolean sorted) 
 			throws AuthenticationException, AuthorizationException, ServiceException
 	{
 		return null;
 	}
 
 	@Override
-	public int countTechnicalEntities(SessionHandle sessionId, ObjectIdentifier objectId, int[] types, int[] subtypes, SearchText searchText, int[] identifierTags) 
+	public int countTechnicalEntities(SessionHandle sessionId, ObjectIdentifier modelId, int[] modelIds, int[] entityTypes, SearchText text, int[] searchProperties) 
 			throws AuthenticationException, AuthorizationException, ServiceException
 	{
 		return 0;
@@ -440,9 +440,9 @@ public class SearchDbImpl extends SearchInternal
 	}
 	
 	@Override
-	public List<ObjectIdentifier> search(Query query, LuceneSort sort, Page page, boolean sorted) throws AuthenticationException, AuthorizationException, ServiceException
+	public List<ObjectIdentifier> search(Query query, LuceneSort sort, Page page, boolean business) throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		ListResults list = new ListResults(query, sort, sorted, page);
+		ListResults list = new ListResults(query, sort, business, page);
 		return list.search();
 	}
 	
@@ -450,9 +450,9 @@ public class SearchDbImpl extends SearchInternal
 	 * With includeMode the page is unlimited; otherwise it is sized to the number of given ids.
 	 */
 	@Override
-	public List<ObjectIdentifier> search(Query query, LuceneSort sort, boolean sorted, Collection<ObjectIdentifier> subIds, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException
+	public List<ObjectIdentifier> search(Query query, LuceneSort sort, boolean business, Collection<ObjectIdentifier> subIds, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		ListResults list = new ListResults(query, sort, sorted, includeMode ? Page.ALL : Page.first(subIds.size()));
+		ListResults list = new ListResults(query, sort, business, includeMode ? Page.ALL : Page.first(subIds.size()));
 		list.addObjectIds(subIds, includeMode);
 		return list.search();
 	}
@@ -462,9 +462,9 @@ public class SearchDbImpl extends SearchInternal
 	 * cursor to pass as after on the next call.
 	 */
 	@Override
-	public ScoreDoc searchAfter(ScoreDoc after, int limit, Query query, LuceneSort sort, boolean sorted, boolean sortReversed, List<ObjectIdentifier> results) throws AuthenticationException, AuthorizationException, ServiceException
+	public ScoreDoc searchAfter(ScoreDoc after, int limit, Query query, LuceneSort sort, boolean business, boolean sortReversed, List<ObjectIdentifier> results) throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		ResultCollector collector = new ResultCollector(query, sort, sorted, after, sortReversed);
+		ResultCollector collector = new ResultCollector(query, sort, business, after, sortReversed);
 		List<ObjectIdentifier> list = collector.searchAfter(limit);
 		results.clear();
 		results.addAll(list);
@@ -472,16 +472,16 @@ public class SearchDbImpl extends SearchInternal
 	}
 	
 	@Override
-	public int count(Query query, boolean sorted) throws AuthenticationException, AuthorizationException, ServiceException
+	public int count(Query query, boolean business) throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		GetCount cnt = new GetCount(query, sorted);
+		GetCount cnt = new GetCount(query, business);
 		return cnt.search().get(0);
 	}
 	
 	@Override
-	public int count(Query query, boolean sorted, Collection<ObjectIdentifier> subIds, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException
+	public int count(Query query, boolean business, Collection<ObjectIdentifier> subIds, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		GetCount cnt = new GetCount(query, sorted);
+		GetCount cnt = new GetCount(query, business);
 		cnt.addObjectIds(subIds, includeMode);
 		return cnt.search().get(0);
 	}
@@ -490,13 +490,13 @@ public class SearchDbImpl extends SearchInternal
 	 * A null query returns null, not an empty list, and the elapsed time is logged either way.
 	 */
 	@Override
-	public List<String> autoComplete(Query query, String alias, int limit) throws AuthenticationException, AuthorizationException, ServiceException
+	public List<String> autoComplete(Query query, String prefix, int limit) throws AuthenticationException, AuthorizationException, ServiceException
 	{
 		List<String> results = null;
 		long start = System.currentTimeMillis();
 		if (query != null)
 		{
-			AutoComplete ac = new AutoComplete(query, alias, limit);
+			AutoComplete ac = new AutoComplete(query, prefix, limit);
 			results = ac.search();
 		}
 		SEARCH.AUTO_COMPLETE_TOTAL_TIME.log(String.valueOf(System.currentTimeMillis() - start));
@@ -507,12 +507,12 @@ public class SearchDbImpl extends SearchInternal
 	 * A null query returns an empty array rather than null.
 	 */
 	@Override
-	public SearchStatistic[] getStatistics(Query query, boolean sorted, int limit) throws AuthenticationException, AuthorizationException, ServiceException
+	public SearchStatistic[] getStatistics(Query query, boolean business, int statsType) throws AuthenticationException, AuthorizationException, ServiceException
 	{
 		SearchStatistic[] results = null;
 		if (query != null)
 		{
-			GetStats stats = new GetStats(query, sorted, limit);
+			GetStats stats = new GetStats(query, business, statsType);
 			ArrayList<SearchStatistic> statList = stats.search();
 			results = statList.toArray(new SearchStatistic[statList.size()]);
 		}

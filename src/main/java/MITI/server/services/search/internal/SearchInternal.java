@@ -30,7 +30,7 @@ public abstract class SearchInternal extends Search
 
 	public abstract void addIndexFailedModelId(Integer modelId);
 
-	public abstract ScoreDoc searchAfter(ScoreDoc after, int limit, Query query, LuceneSort sort, boolean sorted, boolean sortReversed, List<ObjectIdentifier> results) throws AuthenticationException, AuthorizationException, ServiceException;
+	public abstract ScoreDoc searchAfter(ScoreDoc after, int limit, Query query, LuceneSort sort, boolean business, boolean sortReversed, List<ObjectIdentifier> results) throws AuthenticationException, AuthorizationException, ServiceException;
 
-	public abstract int count(Query query, boolean sorted, Collection<ObjectIdentifier> ids, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException;
+	public abstract int count(Query query, boolean business, Collection<ObjectIdentifier> ids, boolean includeMode) throws AuthenticationException, AuthorizationException, ServiceException;
 }
