@@ -296,50 +296,50 @@ public class SearchDbImpl extends SearchInternal
 		SearchIndexWriter writer = new SearchIndexWriter(this, getIndexEntities(model, objectId),
 			getIndexExtraProperties(model, objectId), getIndexRelationships(model, objectId));
 		
-		GetIndexProperties getIR = null;
+		GetIndexProperties getProperties = null;
 		// Type 305 reads properties through the repo statement; every other type uses the model
 		// statement.
 		if (model.getType() == 305)
-			getIR = new GetRepoProperties(writer, model.getModelId(), objectId);
+			getProperties = new GetRepoProperties(writer, model.getModelId(), objectId);
 		else
-			getIR = new GetModelProperties(writer, model.getModelId(), objectId);
-		ds.executeStatement(getIR);
+			getProperties = new GetModelProperties(writer, model.getModelId(), objectId);
+		ds.executeStatement(getProperties);
 	}
 
 	private Collection<IndexEntity> getIndexEntities(ModelInfo model, int objectId) throws AuthenticationException,
 			AuthorizationException, ServiceException
 	{
-		GetIndexEntities getIEI = null;
+		GetIndexEntities getEntities = null;
 		// Type 305 uses repo entities, 302 config entities and all others model entities.
 		if (model.getType() == 305)
-			getIEI = new GetRepoEntities(model.getModelId(), objectId);
+			getEntities = new GetRepoEntities(model.getModelId(), objectId);
 		else if (model.getType() == 302)
-			getIEI = new GetConfigEntities(model.getModelId(), objectId);
+			getEntities = new GetConfigEntities(model.getModelId(), objectId);
 		else
-			getIEI = new GetModelEntities(model.getModelId(), objectId);
+			getEntities = new GetModelEntities(model.getModelId(), objectId);
 
-		ds.executeStatement(getIEI);
-		return getIEI.getResults();
+		ds.executeStatement(getEntities);
+		return getEntities.getResults();
 	}
 
 	private Map<ObjectIdentifier, Collection<IndexProperty>> getIndexExtraProperties(ModelInfo model, int objectId)
 			throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		GetIndexExtraProperties getEIR = null;
+		GetIndexExtraProperties getExtraProperties = null;
 		if (model.getType() == 305)
-			getEIR = new GetRepoExtraProperties(model.getModelId(), objectId);
+			getExtraProperties = new GetRepoExtraProperties(model.getModelId(), objectId);
 		else
-			getEIR = new GetModelExtraProperties(model.getModelId(), objectId);
-		ds.executeStatement(getEIR);
-		return getEIR.getResults();
+			getExtraProperties = new GetModelExtraProperties(model.getModelId(), objectId);
+		ds.executeStatement(getExtraProperties);
+		return getExtraProperties.getResults();
 	}
 
 	private Collection<IndexRelationship> getIndexRelationships(ModelInfo model, int objectId)
 			throws AuthenticationException, AuthorizationException, ServiceException
 	{
-		GetIndexRelationships getIRR = new GetIndexRelationships(model.getModelId(), objectId);
-		ds.executeStatement(getIRR);
-		return getIRR.getResults();
+		GetIndexRelationships getRelationships = new GetIndexRelationships(model.getModelId(), objectId);
+		ds.executeStatement(getRelationships);
+		return getRelationships.getResults();
 	}
 
 	/**
