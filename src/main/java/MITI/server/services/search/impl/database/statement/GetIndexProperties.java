@@ -71,12 +71,12 @@ public abstract class GetIndexProperties extends Query<IndexProperty>
 				for (Parameter p : (List<Parameter>) (List) getOutputParameters())
 					row.addValue(p.getValue(rs));
 				
-				int longValue = row.getInt(0);
+				int rowObjectId = row.getInt(0);
 				// The first row opens the first group. A different object id closes the current
 				// group and sends it to the writer.
 				if (oid == null)
-					oid = new ObjectIdentifier(modelId, longValue);
-				else if (oid.getObjectId() != longValue)
+					oid = new ObjectIdentifier(modelId, rowObjectId);
+				else if (oid.getObjectId() != rowObjectId)
 				{
 					try
 					{
@@ -91,7 +91,7 @@ public abstract class GetIndexProperties extends Query<IndexProperty>
 					// The same list is cleared and reused for the next object, so the writer must
 					// be done with it once index returns.
 					results.clear();
-					oid = new ObjectIdentifier(modelId, longValue);
+					oid = new ObjectIdentifier(modelId, rowObjectId);
 				}
 				
 				IndexProperty result = processRow(row);

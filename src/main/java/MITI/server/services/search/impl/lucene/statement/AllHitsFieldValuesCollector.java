@@ -62,8 +62,8 @@ final class AllHitsFieldValuesCollector extends SimpleCollector {
             });
 
             int count = 0;
-            for (Map.Entry<String, Integer> aa : list) {
-                result.add(aa.getKey());
+            for (Map.Entry<String, Integer> entry : list) {
+                result.add(entry.getKey());
                 count++;
                 if (count >= maxNum) {
                     break;
