@@ -103,10 +103,10 @@ public class MemorySearch implements MIR_Object.MIRTraversalOperation {
         
         MIRMetaClass mc = object.getMetaClass();
         for ( int searchProp : searchProperties ) {
-            int attrId = this.getAttributeType(searchProp);
+            short attrId = this.getAttributeType(searchProp);
             // Unknown codes map to -1, which is not in MIR_ATTRIBUTES, so they are skipped here.
-            if ( ! isSearchAttribute(object.getElementType(), (short)attrId) ) continue;
-            MIRMetaAttribute ma = mc.getAttributeByID((short) attrId);
+            if ( ! isSearchAttribute(object.getElementType(), attrId) ) continue;
+            MIRMetaAttribute ma = mc.getAttributeByID(attrId);
             if ( ma == null ) continue;
             String propStr = ma.getString(object, false);
             Matcher matcher = pattern.matcher(propStr);

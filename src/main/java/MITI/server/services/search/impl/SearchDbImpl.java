@@ -117,7 +117,6 @@ public class SearchDbImpl extends SearchInternal
 				try
 				{
 					Collection<ModelInfo> models = services.getRepository().listModels(sessionId, null, null);
-					long totalTime = 0;
 					long start = System.currentTimeMillis();
 					LuceneIndex.initializeIndex(SearchDbImpl.this, models);
 					// Waits until the pool has no active tasks so that the final commit includes
@@ -127,7 +126,7 @@ public class SearchDbImpl extends SearchInternal
 					LuceneIndex.commit();
 					LuceneIndex.cacheFiles();
 					// Logged in whole seconds, e.g. 2500 ms logs "2".
-					totalTime += (System.currentTimeMillis() - start);
+					long totalTime = System.currentTimeMillis() - start;
 					SEARCH.INIT_SEARCH_INDEX_DONE.log(String.valueOf(totalTime /1000));
 				}
 				catch(Exception e)
@@ -405,7 +404,7 @@ public class SearchDbImpl extends SearchInternal
 				if (grantee != null)
 					user = grantee.getName();
 				else
-					user = "Unknown User(" + String.valueOf(id) + ")";
+					user = "Unknown User(" + id + ")";
 				
 				if (context.equals(Repository.ROOT))
 					contextLabel = "Repository";

@@ -295,7 +295,7 @@ public class LuceneIndex {
 		Document doc = new Document();
 
 		// add document fields to that emptyDoc
-		doc.add(new org.apache.lucene.document.StringField(MMSPEC_FIELD, MM_SPEC, Field.Store.NO));
+		doc.add(new StringField(MMSPEC_FIELD, MM_SPEC, Field.Store.NO));
 		// current index format version number
 		doc.add(new IntPoint(VERSION_FIELD, new int[] { CURRENT_VERSION.getMajor() }));
 		doc.add(new StoredField(VERSION_FIELD, CURRENT_VERSION.getMajor()));
